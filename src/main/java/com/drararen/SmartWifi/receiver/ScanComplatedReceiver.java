@@ -23,7 +23,7 @@ public class ScanComplatedReceiver extends BroadcastReceiver {
     /**
      * judge wifi availability
      * @param context
-     * @return first available ssid.null while not available
+     * @return first available ssid, quoted as the app stores it.null while not available
      */
     public static String wifiAvailable(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -41,7 +41,7 @@ public class ScanComplatedReceiver extends BroadcastReceiver {
                     // Passing false leaves the other saved networks enabled. A network that
                     // enableNetwork refuses is skipped and the search goes on.
                     if(wm.enableNetwork(wifiConfiguration.get(j).networkId, false)){
-                        return wifiSSID;
+                        return wifiConfiguration.get(j).SSID;
                     }
                 }
             }

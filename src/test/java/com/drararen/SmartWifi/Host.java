@@ -1,0 +1,102 @@
+package com.drararen.SmartWifi;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.provider.Settings;
+
+import com.drararen.SmartWifi.db.RecordProvider;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sets the Robolectric device's Wi-Fi as a test needs it and reads back what the app did. */
+public final class Host {
+    public static final String OFF = "com.drararen.SmartWifi.Off";
+    public static final String RECONNECT = "com.drararen.SmartWifi.Reconnect";
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Wi-Fi on or off; connected to ssid when it is set (WifiInfo gives it quoted). */
+    public static void wifi(boolean on, String ssid) {
+        ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        if (ssid != null) shadowOf(info).setSSID(ssid);
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        NetworkInfo.State state = ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
+    }
+
+    public static boolean wifiOn() {
+        return ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+    }
+
+    /** Every record, oldest first, as "action/user" or "action/user/mark". */
+    public static List<String> records() {
+        List<String> rows = new ArrayList<>();
+        Cursor c = app().getContentResolver().query(RecordProvider.RECORDS_URI,
+                new String[]{"action", "user", "mark"}, null, null, "_id");
+        while (c.moveToNext()) rows.add(c.getInt(0) + "/" + c.getInt(1) + (c.isNull(2) ? "" : "/" + c.getString(2)));
+        c.close();
+        return rows;
+    }
+
+    public static String lastRecord() {
+        List<String> rows = records();
+        return rows.get(rows.size() - 1);
+    }
+
+    /** The actions of the armed alarms. */
+    public static List<String> alarms() {
+        List<String> actions = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager().getScheduledAlarms())
+            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        return actions;
+    }
+
+    /** Fires the armed alarm as AlarmManager would. */
+    public static void fire(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager().getScheduledAlarms())
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().equals(action)) alarmManager().fireAlarm(alarm);
+        idle();
+    }
+
+    private static ShadowAlarmManager alarmManager() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    public static int enabled(Class<?> component) {
+        return app().getPackageManager().getComponentEnabledSetting(new ComponentName(app(), component));
+    }
+
+    /** The Robolectric device has no notification sound; this gives it one that plays. */
+    public static void giveSound() {
+        Uri sound = Uri.parse("content://media/internal/audio/media/1");
+        Settings.System.putString(app().getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    public static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+}
