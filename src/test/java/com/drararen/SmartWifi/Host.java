@@ -3,7 +3,9 @@ package com.drararen.SmartWifi;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,16 +15,22 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 import com.drararen.SmartWifi.db.RecordProvider;
+import com.drararen.SmartWifi.ui.MainActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +69,18 @@ public final class Host {
         return rows;
     }
 
+    /** Adds a record stamped daysAgo days before now, in UTC as the table keeps it. */
+    public static void row(int daysAgo, int action, int user, String mark) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        ContentValues values = new ContentValues();
+        values.put("UTC_DATETIME", utc.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+        values.put("action", action);
+        values.put("user", user);
+        values.put("mark", mark);
+        app().getContentResolver().insert(RecordProvider.RECORDS_URI, values);
+    }
+
     public static String lastRecord() {
         List<String> rows = records();
         return rows.get(rows.size() - 1);
@@ -94,6 +114,15 @@ public final class Host {
         Uri sound = Uri.parse("content://media/internal/audio/media/1");
         Settings.System.putString(app().getContentResolver(), Settings.System.NOTIFICATION_SOUND, sound.toString());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Starts MainActivity by its launcher intent and picks drawer row. */
+    public static ActivityController<MainActivity> launch(int row) {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        controller.get().drawerClick(null, row);
+        idle();
+        return controller;
     }
 
     public static void idle() {

@@ -125,7 +125,7 @@ public class PowerSettingFragment extends PreferenceFragment implements SharedPr
                 //获取wifi 状态
                 if (!((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled()) {
                     int time = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("wifi_reconnect_time", "10"));
-                    SmartAlarm.startReconnectAlarm(context, 0);
+                    SmartAlarm.startReconnectAlarm(context, time);
                 }
             } else {
                 // Turning reconnect off cancels the pending reconnect alarm.

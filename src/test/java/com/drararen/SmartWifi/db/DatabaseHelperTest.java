@@ -1,16 +1,11 @@
 package com.drararen.SmartWifi.db;
 
-import android.content.ContentValues;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.TimeZone;
 
 import static com.drararen.SmartWifi.Host.*;
 import static org.junit.Assert.assertEquals;
@@ -18,18 +13,6 @@ import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
-
-    /** Adds a row stamped daysAgo days before now, in UTC as the table keeps it. */
-    private static void row(int daysAgo, int action, int user, String mark) {
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        ContentValues values = new ContentValues();
-        values.put("UTC_DATETIME", utc.format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
-        values.put("action", action);
-        values.put("user", user);
-        values.put("mark", mark);
-        app().getContentResolver().insert(RecordProvider.RECORDS_URI, values);
-    }
 
     @Test
     public void firstOpenSeedsTheCurrentWifiState() {

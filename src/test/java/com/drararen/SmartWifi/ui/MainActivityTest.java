@@ -1,13 +1,13 @@
 package com.drararen.SmartWifi.ui;
 
 import android.app.Fragment;
-import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.drararen.SmartWifi.Host;
 import com.drararen.SmartWifi.R;
 
 import java.time.Duration;
@@ -15,7 +15,6 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,14 +31,6 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-    }
-
-    private MainActivity launch() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.drararen.SmartWifi", MainActivity.class.getName());
-        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        shadowOf(getMainLooper()).idle();
-        return controller.get();
     }
 
     /** Robolectric draws no frames, so the drawer's slide is stepped as frames would step it. */
@@ -64,7 +55,8 @@ public class MainActivityTest {
 
     @Test
     public void drawerRowsShowTheirScreensAndBackOpensThenFinishes() {
-        MainActivity activity = launch();
+        controller = Host.launch(0);
+        MainActivity activity = controller.get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.drawerList);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Statistic", ((TextView) list.getChildAt(1).findViewById(R.id.drawerName)).getText().toString());
