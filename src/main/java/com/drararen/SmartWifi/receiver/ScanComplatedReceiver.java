@@ -23,7 +23,7 @@ public class ScanComplatedReceiver extends BroadcastReceiver {
     /**
      * judge wifi availability
      * @param context
-     * @return first available ssid, quoted as the app stores it.null while not available
+     * @return first available ssid, quoted as the app stores it. null while not available
      */
     public static String wifiAvailable(Context context) {
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
