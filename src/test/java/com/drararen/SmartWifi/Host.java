@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -24,7 +26,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,6 +54,14 @@ public final class Host {
         NetworkInfo.State state = ssid == null ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED;
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
+    }
+
+    /** Saves a network as the device keeps it, with its SSID quoted. */
+    public static WifiConfiguration save(String ssid) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        config.networkId = ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).addNetwork(config);
+        return config;
     }
 
     public static boolean wifiOn() {
@@ -99,6 +108,11 @@ public final class Host {
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager().getScheduledAlarms())
             if (shadowOf(alarm.operation).getSavedIntent().getAction().equals(action)) alarmManager().fireAlarm(alarm);
         idle();
+    }
+
+    /** Milliseconds until the next armed alarm goes off. */
+    public static long untilAlarm() {
+        return alarmManager().peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime();
     }
 
     private static ShadowAlarmManager alarmManager() {

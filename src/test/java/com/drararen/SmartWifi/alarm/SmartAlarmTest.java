@@ -1,9 +1,5 @@
 package com.drararen.SmartWifi.alarm;
 
-import android.app.AlarmManager;
-import android.content.Context;
-import android.os.SystemClock;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +8,6 @@ import java.util.Collections;
 
 import static com.drararen.SmartWifi.Host.*;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartAlarmTest {
@@ -26,9 +21,7 @@ public class SmartAlarmTest {
         SmartAlarm.startOffAlarm(app(), 3);
         SmartAlarm.startOffAlarm(app(), 5);
         assertEquals(Collections.singletonList(OFF), alarms());
-        long delay = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime();
-        assertEquals(5 * 60 * 1000, delay);
+        assertEquals(5 * 60 * 1000, untilAlarm());
         SmartAlarm.stopOffAlarm(app());
         assertEquals(Collections.emptyList(), alarms());
     }

@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -56,13 +55,10 @@ public class ReceiversTest {
     }
 
     private static void saved(String ssid, boolean inRange) {
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + ssid + "\"";
-        WifiManager wm = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
-        wm.addNetwork(config);
+        save(ssid);
         ScanResult result = new ScanResult();
         result.SSID = inRange ? ssid : "Neighbour";
-        shadowOf(wm).setScanResults(Collections.singletonList(result));
+        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(result));
     }
 
     @Test

@@ -35,13 +35,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ManageFragmentTest {
 
-    private static WifiConfiguration save(String ssid) {
-        WifiConfiguration config = new WifiConfiguration();
-        config.SSID = "\"" + ssid + "\"";
-        config.networkId = ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).addNetwork(config);
-        return config;
-    }
-
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++)

@@ -1,9 +1,6 @@
 package com.drararen.SmartWifi.ui;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 
@@ -38,11 +35,6 @@ public class PowerSettingFragmentTest {
         return fragment.findPreference(key).getSummary().toString();
     }
 
-    private static long minutesToAlarm() {
-        return (shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm()
-                .triggerAtTime - SystemClock.elapsedRealtime()) / 60000;
-    }
-
     /** Waits for analytics' own thread to log, in dry run, a "setting" event for each key. */
     private static boolean sent(String... keys) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -69,7 +61,7 @@ public class PowerSettingFragmentTest {
         prefs.edit().putString("wifi_auto_switch_off_time", "5").commit();
         assertEquals("5 minutes", summary("wifi_auto_switch_off_time"));
         assertEquals(Collections.singletonList(OFF), alarms());
-        assertEquals(5, minutesToAlarm());
+        assertEquals(5 * 60 * 1000, untilAlarm());
         prefs.edit().putBoolean("wifi_auto_switch_off", false).commit();
         assertEquals(Collections.emptyList(), alarms());
 
@@ -77,17 +69,17 @@ public class PowerSettingFragmentTest {
         prefs.edit().putBoolean("wifi_reconnect", false).commit();
         prefs.edit().putBoolean("wifi_reconnect", true).commit();
         assertEquals(Collections.singletonList(RECONNECT), alarms());
-        assertEquals(10, minutesToAlarm());
+        assertEquals(10 * 60 * 1000, untilAlarm());
         prefs.edit().putString("wifi_reconnect_time", "3").commit();
         assertEquals("3 minutes", summary("wifi_reconnect_time"));
-        assertEquals(3, minutesToAlarm());
+        assertEquals(3 * 60 * 1000, untilAlarm());
 
         idle();
         assertEquals("Restore defaults", ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.default_setting).getTitle());
         shadowOf(controller.get()).clickMenuItem(R.id.default_setting);
         assertEquals("1 minute", summary("wifi_auto_switch_off_time"));
-        assertEquals(10, minutesToAlarm());
+        assertEquals(10 * 60 * 1000, untilAlarm());
         assertTrue(prefs.getBoolean("wifi_auto_switch_off", false));
         assertTrue(sent("wifi_auto_switch_off_time", "wifi_auto_switch_off", "wifi_reconnect", "wifi_reconnect_time"));
     }
