@@ -203,6 +203,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 result = sdf.parse(time);
             } catch (ParseException ignored) {
             }
+        } else {
+            record.close();
+            db.close();
         }
         return result;
     }

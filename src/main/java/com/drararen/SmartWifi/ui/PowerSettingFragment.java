@@ -49,7 +49,7 @@ public class PowerSettingFragment extends PreferenceFragment implements SharedPr
         addPreferencesFromResource(R.xml.preference);
         sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
-        // After this, every write to the default preferences reaches onSharedPreferenceChanged,
+        // Until onDestroy, every write to the default preferences reaches onSharedPreferenceChanged,
         // including the restore-defaults menu.
         sharedPref.registerOnSharedPreferenceChangeListener(this);
         Preference prefOff = findPreference("wifi_auto_switch_off_time");
@@ -72,6 +72,13 @@ public class PowerSettingFragment extends PreferenceFragment implements SharedPr
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        sharedPref.unregisterOnSharedPreferenceChangeListener(this);
+        context = null;
     }
 
     @Override

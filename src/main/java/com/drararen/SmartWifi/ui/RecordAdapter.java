@@ -269,8 +269,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             notifyDataSetChanged();
         } else {
             // The removed range is sized from the cursor still held, since the field is only
-            // replaced afterwards.
-            notifyItemRangeRemoved(0, getItemCount());
+            // replaced afterwards. The last item, an ad, stays: with no cursor the list is one ad.
+            notifyItemRangeRemoved(0, getItemCount() - 1);
         }
 
         this.cursor = cursor;

@@ -68,20 +68,21 @@ public class MyWiFiNetwork implements Comparable<MyWiFiNetwork> {
         // this大于参数，就返回大于0的数。
         // this小于参数，就返回小于0的数。
         // this等于参数，就返回0。
-        if (state == STATE_CONNECTED) return -1;
+        if (state == STATE_CONNECTED) return w.state == STATE_CONNECTED ? 0 : -1;
         if (w.state == STATE_CONNECTED) return 1;
 
         // STATE_AUTHORISED_PROBLEM comes before disconnected, saved and scan entries.
         if (state >= STATE_AUTHORISED_PROBLEM) {
             if (w.state < STATE_AUTHORISED_PROBLEM) return 1;
-            if (state == STATE_AUTHORISED_PROBLEM) return -1;
+            if (state == STATE_AUTHORISED_PROBLEM) return w.state == STATE_AUTHORISED_PROBLEM ? 0 : -1;
             if (w.state == STATE_AUTHORISED_PROBLEM) return 1;
 
-            // Among those, the higher level comes first. Equal levels return 1.
+            // Among those, the higher level comes first. Equal levels return 0.
             if (level > w.level) return -1;
-            else return 1;
+            else return level < w.level ? 1 : 0;
         }
-        // A connecting or authorising entry sorts before any entry that is not connected.
-        return -1;
+        // A connecting or authorising entry sorts before any entry that is not connected, and
+        // equal to another connecting or authorising entry.
+        return w.state < STATE_AUTHORISED_PROBLEM ? 0 : -1;
     }
 }

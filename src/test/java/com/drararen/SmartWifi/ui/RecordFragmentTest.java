@@ -90,5 +90,15 @@ public class RecordFragmentTest {
         assertEquals(44, adapter.getItemCount());
         assertEquals(RecordAdapter.ITEM_TYPE_AD, adapter.getItemViewType(1));
         assertEquals(1, adapter.positionInCursor(2));
+
+        final int[] removed = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed[0] += itemCount;
+            }
+        });
+        adapter.swapCursor(null);
+        assertEquals(44 - removed[0], adapter.getItemCount());
     }
 }
