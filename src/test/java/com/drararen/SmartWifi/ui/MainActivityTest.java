@@ -77,7 +77,7 @@ public class MainActivityTest {
         assertEquals("Power setting", title(activity));
 
         controller.recreate();
-        shadowOf(getMainLooper()).idle();
+        Host.idle();
         activity = controller.get();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.main_container) instanceof PowerSettingFragment);
         assertTrue(pick(activity, 0) instanceof RecordFragment);
