@@ -22,7 +22,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         //insert boot event to db
         RecordProvider recordProvider = new RecordProvider();
-        recordProvider.insertRecord(8, 1, context);
+        recordProvider.insertRecord(RecordProvider.ACTION_BOOT, RecordProvider.ACTOR_USER, context);
         //start connectionChangeReceiver
         ComponentName cn = new ComponentName(context, ConnectionChangeReceiver.class);
         context.getPackageManager().setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
@@ -38,7 +38,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         // With Wi-Fi off, the reconnect alarm starts with a delay of 0 instead of the configured
         // reconnect time.
         if (wifi.isWifiEnabled()) {
-            recordProvider.insertSwitchOn(1, context);
+            recordProvider.insertSwitchOn(RecordProvider.ACTOR_USER, context);
             ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (!mWifi.isConnected()) {

@@ -26,7 +26,7 @@ public class ShutDownReceiver extends BroadcastReceiver {
         SmartAlarm.stopReconnectAlarm(context);
         //insert shutdown event to db
         RecordProvider recordProvider = new RecordProvider();
-        recordProvider.insertRecord(7,1,context);
+        recordProvider.insertRecord(RecordProvider.ACTION_SHUTDOWN, RecordProvider.ACTOR_USER, context);
         //disable statechanged receiver
         ComponentName cn = new ComponentName(context, StateChangedReceiver.class);
         context.getPackageManager().setComponentEnabledSetting(cn, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

@@ -32,10 +32,10 @@ public class SmartWiFiReceiver extends BroadcastReceiver {
             //off
             DatabaseHelper databaseHelper = new DatabaseHelper(context);
             Hashtable last = databaseHelper.lastRecord();
-            // equals(1) and equals(2) match only Integer values in the record. When the last
-            // record has action 1 and user 2, Wi-Fi is left on: the reconnect alarm is set with 1
-            // and the off alarm restarts with the configured delay.
-            if(last.get("action").equals(1) && last.get("user").equals(2)){
+            // equals matches only Integer values in the record. When the last record is a
+            // switch-on by the app, Wi-Fi is left on: the reconnect alarm is set with 1 and the
+            // off alarm restarts with the configured delay.
+            if(last.get("action").equals(RecordProvider.ACTION_SWITCH_ON) && last.get("user").equals(RecordProvider.ACTOR_APP)){
                 //off the plan
                 SmartAlarm.startReconnectAlarm(context, 1);
                 int offMinute = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("wifi_auto_switch_off_time", "3"));
@@ -48,7 +48,7 @@ public class SmartWiFiReceiver extends BroadcastReceiver {
                 if (available) {
                     //insert off event to db
                     RecordProvider recordProvider = new RecordProvider();
-                    recordProvider.insertSwitchOff(2, context);
+                    recordProvider.insertSwitchOff(RecordProvider.ACTOR_APP, context);
                     //offnotification
                     SmartNotification.offNotification(context);
                 } else {
@@ -63,7 +63,7 @@ public class SmartWiFiReceiver extends BroadcastReceiver {
             if (available) {
                 //insert connect event to db
                 RecordProvider recordProvider = new RecordProvider();
-                recordProvider.insertSwitchOn(2, context);
+                recordProvider.insertSwitchOn(RecordProvider.ACTOR_APP, context);
                 //enable monitor wifi scan complated
                 ComponentName cn = new ComponentName(context, ScanComplatedReceiver.class);
                 // ScanComplatedReceiver judges the next scan result and then disables itself, so

@@ -18,13 +18,13 @@ public class StateChangedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         //get state
-        int state = intent.getIntExtra("wifi_state", -1);
-        if(state == 3){
+        int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+        if(state == WifiManager.WIFI_STATE_ENABLED){
             //on
             //stop reconnect alarm
             SmartAlarm.stopReconnectAlarm(context);
             //insert on event to db
-            new RecordProvider().insertSwitchOn(1,context);
+            new RecordProvider().insertSwitchOn(RecordProvider.ACTOR_USER, context);
             // With auto switch-off on, the off countdown starts on every enable, including one
             // made by the reconnect alarm.
             if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("wifi_auto_switch_off", true)) {
@@ -36,12 +36,12 @@ public class StateChangedReceiver extends BroadcastReceiver {
             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             wm.startScan();
         }
-        if(state == 1){
+        if(state == WifiManager.WIFI_STATE_DISABLED){
             //off
             //stop off alarm
             SmartAlarm.stopOffAlarm(context);
             //isnert off event to db
-            new RecordProvider().insertSwitchOff(1,context);
+            new RecordProvider().insertSwitchOff(RecordProvider.ACTOR_USER, context);
             if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("wifi_reconnect", true)) {
                 //start reconnect alarm
                 int reconnectMinute = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString("wifi_reconnect_time", "10"));
