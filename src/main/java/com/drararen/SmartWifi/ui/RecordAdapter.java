@@ -15,6 +15,7 @@ import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.drararen.SmartWifi.R;
+import com.drararen.SmartWifi.db.RecordProvider;
 import com.drararen.SmartWifi.util.RecordItem;
 
 import java.util.List;
@@ -45,8 +46,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Literal 1 matches ITEM_TYPE_RECORD. Any other view type inflates the ad layout.
-        if (viewType == 1)
+        // Any view type other than ITEM_TYPE_RECORD inflates the ad layout.
+        if (viewType == ITEM_TYPE_RECORD)
             return new RecordViewHolder(
                     LayoutInflater.from(parent.getContext()).inflate(R.layout.item_record, parent, false));
         else
@@ -74,38 +75,38 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 // Action codes 1 to 10 each pick text, icon, actor and avatar. Any other code
                 // leaves the recycled views as they were.
-                if (recordItem.action == 1) {
+                if (recordItem.action == RecordProvider.ACTION_SWITCH_ON) {
                     vh.mark.setText(context.getString(R.string.ACTION_SWITCH_ON));
                     vh.icon.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_signal_wifi_0_bar_grey600_48dp));
-                    if (recordItem.user == 1) {
+                    if (recordItem.user == RecordProvider.ACTOR_USER) {
                         vh.actor.setText(context.getString(R.string.ACTOR_USER));
                         vh.avatar.setImageDrawable(context.getResources()
                                 .getDrawable(R.drawable.ic_account_circle_grey600_48dp));
                         vh.icon.setColorFilter(context.getResources().getColor(R.color.user));
-                    } else if (recordItem.user == 2) {
+                    } else if (recordItem.user == RecordProvider.ACTOR_APP) {
                         vh.actor.setText(context.getString(R.string.ACTOR_APP));
                         vh.avatar.setImageDrawable(context.getResources()
                                 .getDrawable(R.drawable.ic_app_circle_grey600_48dp));
                         vh.icon.setColorFilter(context.getResources().getColor(R.color.app));
                     }
 
-                } else if (recordItem.action == 2) {
+                } else if (recordItem.action == RecordProvider.ACTION_SWITCH_OFF) {
                     vh.mark.setText(context.getString(R.string.ACTION_SWITCH_OFF));
                     vh.icon.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_signal_wifi_off_grey600_48dp));
-                    if (recordItem.user == 1) {
+                    if (recordItem.user == RecordProvider.ACTOR_USER) {
                         vh.actor.setText(context.getString(R.string.ACTOR_USER));
                         vh.avatar.setImageDrawable(context.getResources()
                                 .getDrawable(R.drawable.ic_account_circle_grey600_48dp));
                         vh.icon.setColorFilter(context.getResources().getColor(R.color.user));
-                    } else if (recordItem.user == 2) {
+                    } else if (recordItem.user == RecordProvider.ACTOR_APP) {
                         vh.actor.setText(context.getString(R.string.ACTOR_APP));
                         vh.avatar.setImageDrawable(context.getResources()
                                 .getDrawable(R.drawable.ic_app_circle_grey600_48dp));
                         vh.icon.setColorFilter(context.getResources().getColor(R.color.app));
                     }
-                } else if (recordItem.action == 3) {
+                } else if (recordItem.action == RecordProvider.ACTION_CONNECTED) {
                     // Connected and available entries append the stored mark to the label.
                     String action = context.getString(R.string.ACTION_CONNECTED) + recordItem.mark;
                     vh.icon.setImageDrawable(context.getResources()
@@ -116,7 +117,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             context.getResources().getDrawable(R.drawable.ic_phone_circle_grey600_48dp));
                     vh.icon.setColorFilter(context.getResources().getColor(R.color.sys));
 
-                } else if (recordItem.action == 4) {
+                } else if (recordItem.action == RecordProvider.ACTION_DISCONNECTED) {
                     vh.mark.setText(context.getString(R.string.ACTION_DISCONNECTED));
                     vh.actor.setText(context.getString(R.string.ACTOR_SYS));
                     vh.icon.setImageDrawable(context.getResources()
@@ -124,7 +125,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     vh.avatar.setImageDrawable(
                             context.getResources().getDrawable(R.drawable.ic_phone_circle_grey600_48dp));
                     vh.icon.setColorFilter(context.getResources().getColor(R.color.sys));
-                } else if (recordItem.action == 5) {
+                } else if (recordItem.action == RecordProvider.ACTION_AVAILABLE) {
                     String action = context.getString(R.string.ACTION_AVAILABLE) + recordItem.mark;
                     vh.icon.setImageDrawable(
                             context.getResources().getDrawable(R.drawable.ic_perm_scan_wifi_grey600_48dp));
@@ -134,7 +135,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             .setImageDrawable(context.getResources().getDrawable(R.drawable.ic_app_circle_grey600_48dp));
                     vh.icon.setColorFilter(context.getResources().getColor(R.color.find));
 
-                } else if (recordItem.action == 6) {
+                } else if (recordItem.action == RecordProvider.ACTION_UNAVAILABLE) {
                     vh.mark.setText(context.getString(R.string.ACTION_UNAVAILABLE));
                     vh.icon.setImageDrawable(context.getResources()
                             .getDrawable(R.drawable.ic_signal_wifi_statusbar_null_grey600_48dp));
@@ -143,7 +144,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             .setImageDrawable(context.getResources().getDrawable(R.drawable.ic_app_circle_grey600_48dp));
                     vh.icon.setColorFilter(context.getResources().getColor(R.color.unavailable));
 
-                } else if(recordItem.action == 7) {
+                } else if(recordItem.action == RecordProvider.ACTION_SHUTDOWN) {
                     vh.mark.setText(context.getString(R.string.ACTION_SHUTDOWN));
                     vh.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_perm_power_grey600_48dp));
                     // Actions 7 to 10 clear the tint so an earlier bind's colour filter does not
@@ -153,7 +154,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     vh.avatar
                             .setImageDrawable(context.getResources().getDrawable(R.drawable.ic_account_circle_grey600_48dp));
 
-                } else if(recordItem.action == 8) {
+                } else if(recordItem.action == RecordProvider.ACTION_BOOT) {
                     vh.mark.setText(context.getString(R.string.ACTION_BOOT));
                     vh.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_perm_power_grey600_48dp));
                     vh.icon.setColorFilter(null);

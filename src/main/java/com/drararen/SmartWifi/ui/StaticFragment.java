@@ -129,18 +129,22 @@ public class StaticFragment extends Fragment implements AdapterView.OnItemSelect
         else if (n == 4) searchFlag = 366;
 
         ((TextView) view.findViewById(R.id.ncView)).setText(
-                new DatabaseHelper(getActivity()).getCount(searchFlag, 3));
+                new DatabaseHelper(getActivity()).getCount(searchFlag, RecordProvider.ACTION_CONNECTED));
         ((TextView) view.findViewById(R.id.nfView)).setText(
-                new DatabaseHelper(getActivity()).getCount(searchFlag, 5));
+                new DatabaseHelper(getActivity()).getCount(searchFlag, RecordProvider.ACTION_AVAILABLE));
         ((TextView) view.findViewById(R.id.nsView)).setText(
                 new DatabaseHelper(getActivity()).searchCount(searchFlag));
         ((TextView) view.findViewById(R.id.nOffApp)).setText(
-                new DatabaseHelper(getActivity()).getCount(searchFlag, 2, 2));
+                new DatabaseHelper(getActivity()).getCount(searchFlag,
+                        RecordProvider.ACTION_SWITCH_OFF, RecordProvider.ACTOR_APP));
         ((TextView) view.findViewById(R.id.nOffUser)).setText(
-                new DatabaseHelper(getActivity()).getCount(searchFlag, 2, 1));
+                new DatabaseHelper(getActivity()).getCount(searchFlag,
+                        RecordProvider.ACTION_SWITCH_OFF, RecordProvider.ACTOR_USER));
         ((TextView) view.findViewById(R.id.nOnApp)).setText(
-                new DatabaseHelper(getActivity()).getCount(searchFlag, 1, 2));
+                new DatabaseHelper(getActivity()).getCount(searchFlag,
+                        RecordProvider.ACTION_SWITCH_ON, RecordProvider.ACTOR_APP));
         ((TextView) view.findViewById(R.id.nOnUser)).setText(
-                new DatabaseHelper(getActivity()).getCount(searchFlag, 1, 1));
+                new DatabaseHelper(getActivity()).getCount(searchFlag,
+                        RecordProvider.ACTION_SWITCH_ON, RecordProvider.ACTOR_USER));
     }
 }
