@@ -56,9 +56,8 @@ public class RecordProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection,
                         String[] selectionArgs, String sortOrder) {
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
-        Cursor cursor = db.query(RECORD_TABLE, projection, selection,
+        return db.query(RECORD_TABLE, projection, selection,
                 selectionArgs, null, null, sortOrder);
-        return cursor;
     }
 
     @Override
@@ -75,8 +74,7 @@ public class RecordProvider extends ContentProvider {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         long rowID = db.insert(RECORD_TABLE, null, contentValues);
         getContext().getContentResolver().notifyChange(uri, null);
-        Uri insert_uri = ContentUris.withAppendedId(RECORDS_URI, rowID);
-        return insert_uri;
+        return ContentUris.withAppendedId(RECORDS_URI, rowID);
     }
 
     @Override

@@ -55,17 +55,15 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onDrawerOpened(View drawerView) {
                 toolbar.setTitle(getString(R.string.app_name));
-                MyApplication application = (MyApplication) getApplication();
-                application.trackScreen("drawer");
+                MyApplication.trackScreen("drawer");
                 invalidateOptionsMenu();
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
-                MyApplication application = (MyApplication) getApplication();
                 // Relies on onCreate having set a real position through drawerClick before the
                 // drawer can close.
-                application.trackScreen(getString(NAVDRAWER_TITLE_RES_ID[currentDrawerPosition]));
+                MyApplication.trackScreen(getString(NAVDRAWER_TITLE_RES_ID[currentDrawerPosition]));
             }
         };
         actionBarDrawerToggle.syncState();

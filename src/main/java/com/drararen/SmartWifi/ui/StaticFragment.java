@@ -50,8 +50,7 @@ public class StaticFragment extends Fragment implements AdapterView.OnItemSelect
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            long n = spinner.getSelectedItemId();
-            setData(n);
+            setData(spinner.getSelectedItemId());
         }
     }
 
