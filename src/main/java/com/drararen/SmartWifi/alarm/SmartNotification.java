@@ -38,14 +38,14 @@ public class SmartNotification {
                     new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT);
             // The cast requires this drawable to be a bitmap resource. Any other drawable type
             // throws ClassCastException.
-            Bitmap contactPic = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_signal_wifi_off_grey600_18dp)).getBitmap();
+            Bitmap largeIcon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_signal_wifi_off_grey600_18dp)).getBitmap();
             Resources res = context.getResources();
             // getDimension returns pixels, and the cast drops the fraction. The icon is scaled to
             // the platform's large-icon size.
             int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
             int width = (int) res.getDimension(android
                     .R.dimen.notification_large_icon_width);
-            contactPic = Bitmap.createScaledBitmap(contactPic, width, height, false);
+            largeIcon = Bitmap.createScaledBitmap(largeIcon, width, height, false);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ic_launcher)
@@ -53,7 +53,7 @@ public class SmartNotification {
                             .setContentTitle(context.getResources()
                                     .getString(R.string.switch_off_notify))
                             .setContentIntent(offIntent)
-                            .setLargeIcon(contactPic)
+                            .setLargeIcon(largeIcon)
                             .setAutoCancel(true);
 
             Notification notification = notificationBuilder.build();
@@ -87,25 +87,25 @@ public class SmartNotification {
     public static void connectedNotification(Context context, String ssid) {
         if (PreferenceManager.getDefaultSharedPreferences(context).
                 getBoolean("notification_reconnect", true)) {
-            PendingIntent offIntent;
+            PendingIntent reconnectIntent;
             NotificationManager manager;
-            offIntent = PendingIntent.getActivity(context, 0,
+            reconnectIntent = PendingIntent.getActivity(context, 0,
                     new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT);
-            Bitmap contactPic = ((BitmapDrawable) context.getResources().
+            Bitmap largeIcon = ((BitmapDrawable) context.getResources().
                     getDrawable(R.drawable.ic_perm_scan_wifi_grey600_18dp)).getBitmap();
             Resources res = context.getResources();
             int height = (int) res.getDimension(android.R.dimen.notification_large_icon_height);
             int width = (int) res.getDimension(android
                     .R.dimen.notification_large_icon_width);
-            contactPic = Bitmap.createScaledBitmap(contactPic, width, height, false);
+            largeIcon = Bitmap.createScaledBitmap(largeIcon, width, height, false);
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(context)
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setContentText(ssid)
                             .setContentTitle(context.getResources()
                                     .getString(R.string.reconnect_notify))
-                            .setContentIntent(offIntent)
-                            .setLargeIcon(contactPic)
+                            .setContentIntent(reconnectIntent)
+                            .setLargeIcon(largeIcon)
                             .setAutoCancel(true);
 
             Notification notification = notificationBuilder.build();

@@ -66,9 +66,9 @@ public class ScanComplatedReceiver extends BroadcastReceiver {
             //unavailable
             new RecordProvider().insertUnavailable(context);
             //close wifi
-            boolean available = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+            boolean switched = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
             // If Wi-Fi cannot be turned off, the off alarm is rearmed with no delay to try again.
-            if (!available){
+            if (!switched){
                 //retry
                 SmartAlarm.startOffAlarm(context,0);
             }

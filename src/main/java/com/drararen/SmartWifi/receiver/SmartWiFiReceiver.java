@@ -42,10 +42,10 @@ public class SmartWiFiReceiver extends BroadcastReceiver {
                 SmartAlarm.startOffAlarm(context, offMinute);
             }else {
                 //close wifi
-                boolean available = wifi.setWifiEnabled(false);
+                boolean switched = wifi.setWifiEnabled(false);
                 // If setWifiEnabled refuses, nothing is recorded and the off alarm retries after 1
                 // minute.
-                if (available) {
+                if (switched) {
                     //insert off event to db
                     RecordProvider recordProvider = new RecordProvider();
                     recordProvider.insertSwitchOff(RecordProvider.ACTOR_APP, context);
@@ -59,8 +59,8 @@ public class SmartWiFiReceiver extends BroadcastReceiver {
         } else if (action.equals("com.drararen.SmartWifi.Reconnect")) {
             //reconnect
             //open wifi
-            boolean available = wifi.setWifiEnabled(true);
-            if (available) {
+            boolean switched = wifi.setWifiEnabled(true);
+            if (switched) {
                 //insert connect event to db
                 RecordProvider recordProvider = new RecordProvider();
                 recordProvider.insertSwitchOn(RecordProvider.ACTOR_APP, context);

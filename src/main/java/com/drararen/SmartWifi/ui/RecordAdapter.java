@@ -228,24 +228,24 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public long getItemId(int position) {
 
-        long posInCursor = 0;
+        long id = 0;
 
         if(cursor != null) {
             switch (getItemViewType(position)) {
                 case ITEM_TYPE_RECORD:
                     if (cursor.moveToPosition(positionInCursor(position))) {
-                        posInCursor = cursor.getInt(0);
+                        id = cursor.getInt(0);
                     }
                     break;
                 case ITEM_TYPE_AD:
                     // Ads are numbered -1, -2, ... from the end. Their ids then stay the same when
                     // records are added at the front, and never clash with cursor ids of 0 or
                     // more.
-                    posInCursor = -((getItemCount() - position - 1)/(gap + 1) + 1);
+                    id = -((getItemCount() - position - 1)/(gap + 1) + 1);
             }
         }
 
-        return posInCursor;
+        return id;
     }
 
     @Override
