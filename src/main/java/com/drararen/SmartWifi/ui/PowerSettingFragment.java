@@ -124,7 +124,6 @@ public class PowerSettingFragment extends PreferenceFragment implements SharedPr
             }
         } else if (key.equals("wifi_reconnect")) {//是否开启  wifi重新打开
             builder.setAction(sharedPreferences.getBoolean(key, true) + "");
-            ((CheckBoxPreference) findPreference(key)).setChecked(sharedPreferences.getBoolean(key, true));
             //获取设置，显示、更改
             ((CheckBoxPreference) findPreference(key)).setChecked(sharedPreferences.getBoolean(key, true));
             //如果为启动
